@@ -21,7 +21,7 @@ public class Demo {
 	public static void main(String[] args) {
 		RandomStringUtils.randomAscii(6);
 		FastDateFormat.getInstance("yyyy-MM-dd HH:mm:ss");
-		final JedisPool jedisPool = RedisUtil.CreateJedisPool(Rds_URI, 1000, 10, 2);
+		final JedisPool jedisPool = RedisUtil.CreateJedisPool(System.getProperty("redisUrl", Rds_URI), 1000, 10, 2);
 		final SubscriberListener sl = new SubscriberListener(Ch);
 		ScheduledExecutorService exe = Executors.newScheduledThreadPool(10);
 		// 订阅主题,不会结束,所以用schedule吧
