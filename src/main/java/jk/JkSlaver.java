@@ -44,6 +44,8 @@ public class JkSlaver {
 		try {
 			FileUtils.writeByteArrayToFile(CTRL_FILE, SerializationUtils.serialize(datCtrl));
 			CommPortUtil.log.info("保存控制数据:" + CTRL_FILE.getAbsolutePath());
+			// 配置也写入fzsd:站点,设定轮询读回的与命令一致
+			saveCfg2Redis();
 		} catch (IOException e) {
 			CommPortUtil.log.error("保存控制数据失败", e);
 		}

@@ -100,12 +100,19 @@ public class JkSlaverTest {
 	}
 
 	@Test
-	public void remoteCommandsAreKeptForTheNextStart() throws Exception {
-		rds.hset("fzsd:s3", "live_secs", "60");
+	public void remoteCommandsOutlastThePollAndTheNextStart() throws Exception {
 		start("S3");
+		// 本站先写入自己的设定,命令之后的轮询从这里读回
+		await(() -> !rds.hgetAll("fzsd:s3").isEmpty(), null, null);
 		await(() -> JkSlaver.datCtrl.SbPlS2[1] == 455, "fzkz:s3", "sdpl,2,455");
 		await(() -> JkSlaver.datCtrl.bpqKG == 8, "fzkz:s3", "qdsb,3");
+		Thread.sleep(5500);
+		assertEquals(455, JkSlaver.datCtrl.SbPlS2[1]);
+		assertEquals(8, JkSlaver.datCtrl.bpqKG);
+		assertEquals("455", rds.hget("fzsd:s3", "pl22"));
+		assertEquals("8", rds.hget("fzsd:s3", "plkg"));
 		start("S3");
+		Thread.sleep(5500);
 		assertEquals(455, JkSlaver.datCtrl.SbPlS2[1]);
 		assertEquals(8, JkSlaver.datCtrl.bpqKG);
 	}

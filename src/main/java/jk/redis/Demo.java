@@ -65,7 +65,7 @@ public class Demo {
 				Jedis rdsc = null;
 				try {
 					rdsc = jedisPool.getResource();
-					int id = (int) System.currentTimeMillis() / 1000 % 100;
+					int id = (int) (System.currentTimeMillis() / 1000 % 100);
 					rdsc.publish(Ch, "msg-demo-.java@" + id);
 					rdsc.publish(Ch + ",xjy", "msg-demo,xjy-.java@" + id);
 				} catch (Exception e) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import jk.JkSlaver;
 import jk.slave.CtrlDat;
 import jk.slave.SlaveSite;
+import jk.utils.RedisUtil;
 
 import org.junit.Test;
 
@@ -16,6 +17,7 @@ public class FzRedisSubscriberListenerTest {
 	public void commandsSetFrequencyAndPumpBitsAndMalformedChangeNothing() {
 		JkSlaver.site = new SlaveSite("T", 2);
 		JkSlaver.datCtrl = new CtrlDat(2);
+		JkSlaver.jedisPool = RedisUtil.CreateJedisPool("redis://localhost:6379/3", 1000, 10, 2);
 		FzRedisSubscriberListener l = new FzRedisSubscriberListener();
 		l.dealMsg("fzkz:t", "sdpl,0,300");
 		l.dealMsg("fzkz:t", "sdpl,1,200");
