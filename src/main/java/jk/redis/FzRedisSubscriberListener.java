@@ -88,7 +88,9 @@ public class FzRedisSubscriberListener extends JedisPubSub {
 		super.onPong(pattern);
 		System.out.println(pattern + "\t" + channel + ":onPMessage<---"
 				+ message);
-		dealMsg(channel, message);
+		if (hasMe(channel.substring(5))) {
+			dealMsg(channel, message);
+		}
 	}
 
 	@Override
