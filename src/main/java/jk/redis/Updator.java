@@ -56,23 +56,19 @@ public class Updator implements Runnable {
 				JkSlaver.checkCom = MyUtil.getBool(m, "check_com");
 				JkSlaver.liveSecs = MyUtil.getInt(m, "live_secs", 60);
 				if (m.containsKey("pl10")) {
-					int pl10 = Integer.parseInt(m.get("pl10"));
-					JkSlaver.datCtrl.SbPlS1 = pl10;
+					JkSlaver.datCtrl.SbPlS1 = Integer.parseInt(m.get("pl10"));
 				}
 				for (int i = 0; i < JkSlaver.site.areaCount; i++) {
 					String key = "pl2" + (i + 1);
 					if (m.containsKey(key)) {
-						int pl = Integer.parseInt(m.get(key));
-						JkSlaver.datCtrl.SbPlS2[i] = pl;
+						JkSlaver.datCtrl.SbPlS2[i] = Integer.parseInt(m.get(key));
 					}
 				}
 				if (m.containsKey("plkg")) {
-					int val = Integer.parseInt(m.get("plkg"));
-					JkSlaver.datCtrl.bpqKG = val;
+					JkSlaver.datCtrl.bpqKG = Integer.parseInt(m.get("plkg"));
 				}
 				if (m.containsKey("dmps")) {
-					boolean dmps = MyUtil.getBool(m, "dmps");
-					if (dmps) {
+					if (MyUtil.getBool(m, "dmps")) {
 						JkSlaver.site.missRd.remove("dmps");
 					} else {
 						JkSlaver.site.missRd.add("dmps");
